@@ -169,11 +169,11 @@ public class DateMonthStatusBarTest {
 		// No store app: only the web links can be opened.
 		ShadowApplication shadowApp = shadowOf(app());
 		shadowApp.checkActivities(true);
+		ResolveInfo browser = new ResolveInfo();
+		browser.activityInfo = shadowOf(app().getPackageManager())
+				.addActivityIfNotPresent(new ComponentName("browser", "browser.Browser"));
 		for (String web : new String[] { DateMonthStatusBar.PUBLISHER_SEARCH_GOOGLE_PRO_HTTP,
 				DateMonthStatusBar.PUBLISHER_SEARCH_GOOGLE_HTTP }) {
-			ResolveInfo browser = new ResolveInfo();
-			browser.activityInfo = shadowOf(app().getPackageManager())
-					.addActivityIfNotPresent(new ComponentName("browser", "browser.Browser"));
 			shadowOf(app().getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(web)), browser);
 		}
 		click(a, R.id.btnPro);
