@@ -27,7 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.shadows.ShadowApplication;
 
 /** The settings screen as the launcher opens it, and what its controls do. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,9 +67,13 @@ public class DateMonthStatusBarTest {
 		return intent;
 	}
 
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	static void click(DateMonthStatusBar a, int id) {
 		a.findViewById(id).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 	}
 
 	static void assertControls(DateMonthStatusBar a, boolean running) {
@@ -134,6 +137,7 @@ public class DateMonthStatusBarTest {
 		DateMonthStatusBar a = launch();
 		click(a, R.id.notifyStart);
 		startedService();
+		// Takes Start's alarm off the list, so the one checked at the end is the boot's.
 		alarms().getNextScheduledAlarm();
 
 		click(a, R.id.chkStartOnBoot);
@@ -155,7 +159,7 @@ public class DateMonthStatusBarTest {
 
 	static void boot() {
 		app().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 	}
 
 	@Test
@@ -167,8 +171,7 @@ public class DateMonthStatusBarTest {
 		assertView(DateMonthStatusBar.PUBLISHER_SEARCH_GOOGLE);
 
 		// No store app: only the web links can be opened.
-		ShadowApplication shadowApp = shadowOf(app());
-		shadowApp.checkActivities(true);
+		shadowOf(app()).checkActivities(true);
 		ResolveInfo browser = new ResolveInfo();
 		browser.activityInfo = shadowOf(app().getPackageManager())
 				.addActivityIfNotPresent(new ComponentName("browser", "browser.Browser"));

@@ -3,6 +3,7 @@ package com.alsadex.datemonthstatusbar;
 import static com.alsadex.datemonthstatusbar.DateMonthStatusBarTest.alarms;
 import static com.alsadex.datemonthstatusbar.DateMonthStatusBarTest.app;
 import static com.alsadex.datemonthstatusbar.DateMonthStatusBarTest.click;
+import static com.alsadex.datemonthstatusbar.DateMonthStatusBarTest.idle;
 import static com.alsadex.datemonthstatusbar.DateMonthStatusBarTest.launch;
 import static com.alsadex.datemonthstatusbar.DateMonthStatusBarTest.nextMidnight;
 import static com.alsadex.datemonthstatusbar.DateMonthStatusBarTest.prefs;
@@ -14,7 +15,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.Spinner;
 
 import java.text.DateFormat;
@@ -82,7 +82,7 @@ public class DateNotificationTest {
 
 	static void select(Spinner s, int pos) {
 		s.setSelection(pos);
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 	}
 
 	@Test
@@ -91,7 +91,7 @@ public class DateNotificationTest {
 		startedService();
 
 		alarms().getNextScheduledAlarm().operation.send();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		startedService();
 		assertEquals(nextMidnight(), alarms().getNextScheduledAlarm().triggerAtTime);
 	}
