@@ -33,7 +33,7 @@ public class DateMonthStatusBar extends Activity {
 	public static final String TEXT_COLOUR = "intTextColour";
 	public static final String SERVICE_RUNNING = "serviceRunning";
 	public static final String START_BOOT = "startOnBoot";
-	public static final String MAX_PRIOITY = "maxpriority";
+	public static final String MAX_PRIORITY = "maxpriority";
 	/**
 	 * Build-time flags; only the ternaries in onCreate read them to pick which store links go into
 	 * proLink and ourAppsLink.
@@ -99,7 +99,7 @@ public class DateMonthStatusBar extends Activity {
 		settings = getSharedPreferences(PREFS_NAME, 0);
 		isServiceSavedToRun = settings.getBoolean(SERVICE_RUNNING, false);
 		isStartOnBoot = settings.getBoolean(START_BOOT, false);
-		isMaxPriority = settings.getBoolean(MAX_PRIOITY, true);
+		isMaxPriority = settings.getBoolean(MAX_PRIORITY, true);
 		intTextColour = settings.getInt(TEXT_COLOUR, WHITE);
 
 		CheckBox chkMaxPriority = (CheckBox) findViewById(R.id.chkPriority);
@@ -329,7 +329,7 @@ public class DateMonthStatusBar extends Activity {
 		editor.putBoolean(SERVICE_RUNNING, isServiceSavedToRun);
 		editor.putBoolean(START_BOOT, isStartOnBoot);
 		editor.putInt(TEXT_COLOUR, intTextColour);
-		editor.putBoolean(MAX_PRIOITY, isMaxPriority);
+		editor.putBoolean(MAX_PRIORITY, isMaxPriority);
 
 		// Commit the edits!
 		editor.commit();
