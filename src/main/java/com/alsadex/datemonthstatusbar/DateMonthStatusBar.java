@@ -146,7 +146,6 @@ public class DateMonthStatusBar extends Activity {
 				@Override
 				public void onItemSelected(AdapterView<?> parent, View view,
 						int pos, long id) {
-					Spinner spnr = (Spinner) parent;
 					if (intTextColour != pos) {
 						iconChanged(pos);
 					}

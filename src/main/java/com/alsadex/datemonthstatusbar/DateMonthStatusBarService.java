@@ -109,7 +109,6 @@ public IBinder onBind(Intent intent) {
 	  // MONTH is zero-based (0-11), matching buildIconNameString. DATE is 1-31.
 	  int month = c.get(Calendar.MONTH);
 	  int day = c.get(Calendar.DATE);
-	  int doy = c.get(Calendar.DAY_OF_YEAR);
 
 		showNotification(context,getNewIconId(context, buildIconNameString(month, day)), statusTitleBuilder(context, c),
 				"");
@@ -120,11 +119,7 @@ public IBinder onBind(Intent intent) {
 
 	  // Full-length date in the device locale, used as the notification title.
 	  DateFormat df1 = DateFormat.getDateInstance(DateFormat.FULL, context.getResources().getConfiguration().locale);
-	  String s = df1.format(c1.getTime());
-      
-	   s = "";
-	   s += df1.format(c1.getTime());
-	    return s;
+	  return df1.format(c1.getTime());
   }
 
   @SuppressLint("NewApi")
