@@ -81,7 +81,7 @@ public class DateMonthStatusBar extends Activity {
 
 		hasAdShown = false;
 		MobileAds.initialize(this, "ca-app-pub-0000000000000000~0000000000");
-		mAdView1 = (AdView) findViewById(R.id.adView1);
+		mAdView1 = findViewById(R.id.adView1);
 		AdRequest adRequest = new AdRequest.Builder().build();
 		mAdView1.loadAd(adRequest);
 		this.interstitial = new InterstitialAd(this);
@@ -102,7 +102,7 @@ public class DateMonthStatusBar extends Activity {
 		isMaxPriority = settings.getBoolean(MAX_PRIORITY, true);
 		intTextColour = settings.getInt(TEXT_COLOUR, WHITE);
 
-		CheckBox chkMaxPriority = (CheckBox) findViewById(R.id.chkPriority);
+		CheckBox chkMaxPriority = findViewById(R.id.chkPriority);
 		chkMaxPriority.setChecked(isMaxPriority);
 		// Add Listener to checkbox..
 		chkMaxPriority.setOnCheckedChangeListener(new OnCheckedChangeListener() {
@@ -122,7 +122,7 @@ public class DateMonthStatusBar extends Activity {
 
 		
 	
-			CheckBox chk = (CheckBox) findViewById(R.id.chkStartOnBoot);
+			CheckBox chk = findViewById(R.id.chkStartOnBoot);
 			chk.setChecked(isStartOnBoot);
 			// Add Listener to checkbox..
 			chk.setOnCheckedChangeListener(new OnCheckedChangeListener() {
@@ -134,7 +134,7 @@ public class DateMonthStatusBar extends Activity {
 				}
 			});
 	
-			Spinner s = (Spinner) findViewById(R.id.spSelectIcon);
+			Spinner s = findViewById(R.id.spSelectIcon);
 			ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,
 					android.R.layout.simple_spinner_item, c);
 			adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -159,8 +159,8 @@ public class DateMonthStatusBar extends Activity {
 			});
 		
 		// Getting the buttons..
-		Button btnStart = (Button) findViewById(R.id.notifyStart);
-		Button btnStop = (Button) findViewById(R.id.notifyStop);
+		Button btnStart = findViewById(R.id.notifyStart);
+		Button btnStop = findViewById(R.id.notifyStop);
 
 		// Register the onClick listeners.
 		btnStart.setOnClickListener(mStartListener);
@@ -301,9 +301,9 @@ public class DateMonthStatusBar extends Activity {
 	 * which updates isStartOnBoot, saves, and may show the interstitial.
 	 */
 	private void setControls() {
-		CheckBox start = (CheckBox) findViewById(R.id.chkStartOnBoot);
-		Button btnStart = (Button) findViewById(R.id.notifyStart);
-		Button btnStop = (Button) findViewById(R.id.notifyStop);
+		CheckBox start = findViewById(R.id.chkStartOnBoot);
+		Button btnStart = findViewById(R.id.notifyStart);
+		Button btnStop = findViewById(R.id.notifyStop);
 
 		if (isServiceSavedToRun) {
 			start.setChecked(isStartOnBoot);
