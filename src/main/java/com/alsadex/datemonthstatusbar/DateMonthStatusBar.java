@@ -301,18 +301,18 @@ public class DateMonthStatusBar extends Activity {
 	 * which updates isStartOnBoot, saves, and may show the interstitial.
 	 */
 	private void setControls() {
-		CheckBox start = findViewById(R.id.chkStartOnBoot);
+		CheckBox chkStartOnBoot = findViewById(R.id.chkStartOnBoot);
 		Button btnStart = findViewById(R.id.notifyStart);
 		Button btnStop = findViewById(R.id.notifyStop);
 
 		if (isServiceSavedToRun) {
-			start.setChecked(isStartOnBoot);
-			start.setEnabled(true);
+			chkStartOnBoot.setChecked(isStartOnBoot);
+			chkStartOnBoot.setEnabled(true);
 			btnStart.setEnabled(false);
 			btnStop.setEnabled(true);
 		} else {
-			start.setChecked(false);
-			start.setEnabled(false);
+			chkStartOnBoot.setChecked(false);
+			chkStartOnBoot.setEnabled(false);
 			btnStart.setEnabled(true);
 			btnStop.setEnabled(false);
 		}
