@@ -96,7 +96,7 @@ public class DateMonthStatusBar extends Activity {
 		ourAppsLink = IS_AMAZON ? PUBLISHER_SEARCH_AMAZON : (IS_SAMSUNG ? PUBLISHER_SEARCH_SAMSUNG_BATTERY_APP : PUBLISHER_SEARCH_GOOGLE);
 
 		// Restore preferences
-		settings = getSharedPreferences(PREFS_NAME, 0);
+		settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		isServiceSavedToRun = settings.getBoolean(SERVICE_RUNNING, false);
 		isStartOnBoot = settings.getBoolean(START_BOOT, false);
 		isMaxPriority = settings.getBoolean(MAX_PRIORITY, true);
@@ -116,7 +116,7 @@ public class DateMonthStatusBar extends Activity {
 
 		// The service applies notification priority only from API 16 and below API 26, so the
 		// option is hidden where it could have no effect.
-		if (Build.VERSION.SDK_INT < 16) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 			chkMaxPriority.setVisibility(View.GONE);
 		}
 

@@ -20,7 +20,7 @@ public class DateMonthStatusBarChanged extends BroadcastReceiver {
 	
 	  // From API 26 a service started this way must call startForeground soon after. The service
 	  // does that on every onStartCommand.
-	  if (Build.VERSION.SDK_INT >= 26) {
+	  if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 	      context.startForegroundService(new Intent(context,DateMonthStatusBarService.class));
 	  } else {
 	      context.startService(new Intent(context,DateMonthStatusBarService.class));
@@ -31,7 +31,7 @@ public class DateMonthStatusBarChanged extends BroadcastReceiver {
   
   public void start(Context context) {
 	  
-	  if (Build.VERSION.SDK_INT >= 26) {
+	  if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 	      context.startForegroundService(new Intent(context,DateMonthStatusBarService.class));
 	  } else {
 	      context.startService(new Intent(context,DateMonthStatusBarService.class));

@@ -49,7 +49,7 @@ public class DateMonthStatusBarService extends Service {
 		super.onStartCommand(intent, flags, startId);
 	  context = getApplicationContext();
 
-		settings = getSharedPreferences(PREFS_NAME, 0);
+		settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 
 		isMaxPriority = settings.getBoolean("maxpriority", true);
 		startDateDisplay(context);
@@ -103,7 +103,7 @@ public IBinder onBind(Intent intent) {
    */
   private void startDateDisplay(Context context) {
 
-	  textColour = settings.getInt("intTextColour", 0);
+	  textColour = settings.getInt("intTextColour", DateMonthStatusBar.WHITE);
 	  
 	  Calendar c = Calendar.getInstance();
 	  // MONTH is zero-based (0-11), matching buildIconNameString. DATE is 1-31.
@@ -240,13 +240,13 @@ public IBinder onBind(Intent intent) {
 		int imgIconId = -1;
 		
 	  	switch(textColour) {
-	  	case 0:
+	  	case DateMonthStatusBar.WHITE:
 			imgIconId = context.getResources().getIdentifier("c0_" + s, "drawable", context.getPackageName());
 	  	break;
-	  	case 1:
+	  	case DateMonthStatusBar.GREEN:
 			imgIconId = context.getResources().getIdentifier("c3_" + s, "drawable", context.getPackageName());
 	  	break;
-	  	case 2:
+	  	case DateMonthStatusBar.GREY:
 			imgIconId = context.getResources().getIdentifier("c1_" + s, "drawable", context.getPackageName());
 	  	break;
 	  	default:

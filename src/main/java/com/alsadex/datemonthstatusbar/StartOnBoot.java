@@ -10,7 +10,7 @@ public class StartOnBoot extends BroadcastReceiver {
   public void onReceive(Context context, Intent intent) {
     // Only restart the date notification if it was running and the user
     // has checked the 'start on boot' option.
-  SharedPreferences settings = context.getSharedPreferences("com.alsadex.datemonthstatusbar", 0);
+  SharedPreferences settings = context.getSharedPreferences("com.alsadex.datemonthstatusbar", Context.MODE_PRIVATE);
   // The file name and keys are literals that must match the constants in DateMonthStatusBar.
   boolean isServiceSavedToRun = settings.getBoolean("serviceRunning", false);
   if (settings.getBoolean("startOnBoot", false)
