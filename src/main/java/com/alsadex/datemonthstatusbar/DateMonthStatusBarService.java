@@ -188,40 +188,40 @@ public IBinder onBind(Intent intent) {
 
 	  String m = "jan";
 	  switch (month) {
-	  case 0:
+	  case Calendar.JANUARY:
 		  m = "jan";
 		  break;
-	  case 1:
+	  case Calendar.FEBRUARY:
 		  m = "feb";
 		  break;
-	  case 2:
+	  case Calendar.MARCH:
 		  m = "mar";
 		  break;
-	  case 3:
+	  case Calendar.APRIL:
 		  m = "apr";
 		  break;
-	  case 4:
+	  case Calendar.MAY:
 		  m = "may";
 		  break;
-	  case 5:
+	  case Calendar.JUNE:
 		  m = "jun";
 		  break;
-	  case 6:
+	  case Calendar.JULY:
 		  m = "jul";
 		  break;
-	  case 7:
+	  case Calendar.AUGUST:
 		  m = "aug";
 		  break;
-	  case 8:
+	  case Calendar.SEPTEMBER:
 		  m = "sep";
 		  break;
-	  case 9:
+	  case Calendar.OCTOBER:
 		  m = "oct";
 		  break;
-	  case 10:
+	  case Calendar.NOVEMBER:
 		  m = "nov";
 		  break;
-	  case 11:
+	  case Calendar.DECEMBER:
 		  m = "dec";
 		  break;
 	  }
