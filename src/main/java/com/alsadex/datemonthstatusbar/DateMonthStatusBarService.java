@@ -72,7 +72,7 @@ public class DateMonthStatusBarService extends Service {
 	
 		
 		NotificationManager manager = (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
-	    if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+	    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 		    manager.deleteNotificationChannel(NOTIFICATION_CHANNEL_ID);
 	    }
   	
@@ -130,7 +130,7 @@ public IBinder onBind(Intent intent) {
   	Intent in = new Intent(context, DateMonthStatusBar.class);
       PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, in, 0);
 
-	  if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+	  if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 	      int importance = NotificationManager.IMPORTANCE_LOW;
 
 	      NotificationChannel mChannel = new NotificationChannel(NOTIFICATION_CHANNEL_ID, NOTIFICATION_CHANNEL_ID, importance);
@@ -138,7 +138,7 @@ public IBinder onBind(Intent intent) {
 
 	      manager.createNotificationChannel(mChannel);
       }
-      android.support.v4.app.NotificationCompat.Builder nb = new android.support.v4.app.NotificationCompat.Builder(
+      NotificationCompat.Builder nb = new NotificationCompat.Builder(
               context, NOTIFICATION_CHANNEL_ID);
       // getIdentifier returns 0 when no drawable matches, for example for a missing colour or
       // date. In that case an update prompt icon and text are shown instead.
@@ -158,13 +158,13 @@ public IBinder onBind(Intent intent) {
       nb.setContentTitle(title);
       nb.setContentText(content);
       
-	  int currentapiVersion = android.os.Build.VERSION.SDK_INT;
+	  int currentapiVersion = Build.VERSION.SDK_INT;
 	  // From API 26 the channel importance (LOW) decides ranking, so the max-priority setting only
 	  // matters below that.
-	  if (currentapiVersion < android.os.Build.VERSION_CODES.O) {
-		  if (currentapiVersion >= android.os.Build.VERSION_CODES.JELLY_BEAN && isMaxPriority) {
+	  if (currentapiVersion < Build.VERSION_CODES.O) {
+		  if (currentapiVersion >= Build.VERSION_CODES.JELLY_BEAN && isMaxPriority) {
 			  nb.setPriority(Notification.PRIORITY_MAX);
-		  } else if(currentapiVersion >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
+		  } else if(currentapiVersion >= Build.VERSION_CODES.JELLY_BEAN) {
 			  nb.setPriority(Notification.PRIORITY_DEFAULT);
 	      }
 	  }
@@ -173,7 +173,7 @@ public IBinder onBind(Intent intent) {
 
       Notification not = nb.build();
       // VISIBILITY_SECRET exists from API 21 and hides the notification on the secure lock screen.
-      if (currentapiVersion >= android.os.Build.VERSION_CODES.LOLLIPOP) {
+      if (currentapiVersion >= Build.VERSION_CODES.LOLLIPOP) {
           not.visibility = Notification.VISIBILITY_SECRET;
       }
      
