@@ -37,7 +37,7 @@ public class DateMonthStatusBarTest {
 	}
 
 	static SharedPreferences prefs() {
-		return app().getSharedPreferences(DateMonthStatusBar.PREFS_NAME, 0);
+		return app().getSharedPreferences(DateMonthStatusBar.PREFS_NAME, Context.MODE_PRIVATE);
 	}
 
 	static DateMonthStatusBar launch() {
